@@ -608,7 +608,7 @@ public class FileSearchV1 extends UnixCollector {
 												.setCharAt(idx, '.');
 									} else {
 										transformedSearchStr
-												.setCharAt(idx, '?');
+												.deleteCharAt(--idx);
 									}
 								}
 								break;

@@ -75,16 +75,17 @@ public class FileSearchV1JobsTest {
 
 	@Test
 	public void searchesAFileForEachSearchString() throws Exception {
-		String f = write("s.txt", "alpha beta\nAlpha*Beta\nit's here\n").getPath();
+		String f = write("s.txt", "alpha beta\nAlpha*Beta\nit's here\nwhat?\nwhat\n").getPath();
 		assertEquals(Arrays.asList("UNIX_FILE_SEARCH_V1",
 				f + "|alpha|alpha beta", f + "|alpha|Alpha*Beta",
 				f + "|a?pha*beta|alpha beta", f + "|a?pha*beta|Alpha*Beta",
 				f + "|a\\*b|Alpha*Beta",
 				f + "|it's|it's here",
+				f + "|what\\?|what?",
 				f + "|zzz|null"),
 				rows(run(new FileSearchV1(), new String[] { "FILENAME=" + f, "SEARCHSTRING=alpha",
 						"SEARCHSTRING=a?pha*beta", "SEARCHSTRING=a\\*b", "SEARCHSTRING=it's",
-						"SEARCHSTRING=zzz" })));
+						"SEARCHSTRING=what\\?", "SEARCHSTRING=zzz" })));
 		String missing = new File(tmp.getRoot(), "missing").getPath();
 		assertEquals(Arrays.asList("UNIX_FILE_SEARCH_V1", f + "|Alpha|Alpha*Beta", missing + "|null|null"),
 				rows(run(new FileSearchV1(), new String[] { "FILENAME=" + f, "FILENAME=" + missing,

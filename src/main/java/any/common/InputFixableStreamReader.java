@@ -1,12 +1,13 @@
 package any.common;
 
-import java.io.CharConversionException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 
 import org.apache.log4j.Logger;
 
@@ -97,10 +98,11 @@ public class InputFixableStreamReader extends Reader {
                 }
             };
             
+        // A decoder of its own reports bad bytes instead of replacing them
         if( encoding != null )
-            internalReader = new InputStreamReader(ins, encoding);
+            internalReader = new InputStreamReader(ins, Charset.forName(encoding).newDecoder());
         else
-            internalReader = new InputStreamReader(ins);
+            internalReader = new InputStreamReader(ins, Charset.defaultCharset().newDecoder());
     }
 
     public int read(char cbuf[], int off, int len) throws IOException {
@@ -128,7 +130,7 @@ public class InputFixableStreamReader extends Reader {
             regenerationBuf.reset(); // Symbol is successfully decoded. 
             return ret;
         }
-        catch(CharConversionException ex) {
+        catch(CharacterCodingException ex) {
             log.debug("Fixable stream error: " + ex.toString());
             numberOfErrors++;
             recreateReader();

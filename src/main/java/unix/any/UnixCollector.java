@@ -405,6 +405,10 @@ public abstract class UnixCollector extends AbstractCollector {
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
 
+			es = process.getErrorStream();
+			esr = new InputStreamReader(es);
+			er = new BufferedReader(esr);
+
 		} catch (IOException e) {
 			String msg = e.getMessage();
 			if (theErrors != null) {
@@ -418,21 +422,40 @@ public abstract class UnixCollector extends AbstractCollector {
 
 		try {
 
-			if (theLines != null) {
-				while ((line = br.readLine()) != null) {
-					logDebug(log, READ_LINE_MSG + line);
+			// Read the error stream on a thread of its own, so that neither pipe fills
+			final BufferedReader errorReader = er;
+			final Vector errorLines = new Vector();
+			Thread errorThread = new Thread() {
+				public void run() {
+					try {
+						String errorLine = null;
+						while ((errorLine = errorReader.readLine()) != null) {
+							errorLines.add(errorLine);
+						}
+					} catch (IOException e) {
+						errorLines.add(e);
+					}
+				}
+			};
+			errorThread.start();
+
+			while ((line = br.readLine()) != null) {
+				logDebug(log, READ_LINE_MSG + line);
+				if (theLines != null) {
 					theLines.add(line);
 				}
 			}
 
 			exitCode = process.waitFor();
+			errorThread.join();
+			if (!errorLines.isEmpty() && errorLines.lastElement() instanceof IOException) {
+				throw (IOException) errorLines.lastElement();
+			}
 
 			if (exitCode != NORMAL_EXIT_CODE) {
 				if (theErrors != null) {
-					es = process.getErrorStream();
-					esr = new InputStreamReader(es);
-					er = new BufferedReader(esr);
-					while ((line = er.readLine()) != null) {
+					for (int i = 0; i < errorLines.size(); i++) {
+						line = (String) errorLines.get(i);
 						logDebug(log, READ_ERROR_LINE_MSG + line);
 						theErrors.add(line);
 					}

@@ -17,6 +17,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import unix.any.filesearch.FileSearchUtils;
+
 /**
  * Runs FileSearchV1 as the host does, on files written in a temporary folder.
  */
@@ -181,6 +183,7 @@ public class FileSearchV1JobsTest {
 		String ptr = write("ptr", "OPTS= -f x\n").getPath();
 		assertEquals("HCVHC0030E|An incorrect value " + ptr + "|NOPE for parameter FILENAME was specified.",
 				error(new String[] { "SEARCH_METHOD=2", "FILENAME=" + ptr + "|NOPE", "SEARCHSTRING=a" }));
+		assertEquals("", FileSearchUtils.getActualNameForIndirectSearch(ptr + "|NOPE"));
 		assertEquals("HCVHC0030E|An incorrect value " + ptr + "|OPTS|-g for parameter FILENAME was specified.",
 				error(new String[] { "SEARCH_METHOD=3", "FILENAME=" + ptr + "|OPTS|-g", "SEARCHSTRING=a" }));
 		String row = error(new String[] { "FILENAME=" + tmp.getRoot().getPath(), "SEARCHSTRING=a" });

@@ -38,7 +38,7 @@ public class UnixCollectorTest {
 		collector.start();
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void runsAUnixCommandAndCollectsItsOutputOrErrors() throws Exception {
 		String[] cmd = collector.getUnixCommand("echo", "one; echo two");
 		assertArrayEquals(new String[] { "/bin/sh", "-c", "LANG=C echo one; echo two" }, cmd);
@@ -54,6 +54,15 @@ public class UnixCollectorTest {
 		assertEquals(3, rc);
 		assertEquals(Arrays.asList("out"), lines);
 		assertEquals(Arrays.asList("bad"), errors);
+
+		// more than a pipe holds on the stream that is read last, or not kept
+		lines.clear();
+		errors.clear();
+		assertEquals(1, collector.getOutputFromCommand(collector.getUnixCommand("seq 30000 >&2; echo out; exit 1", null),
+				lines, errors));
+		assertEquals(Arrays.asList("out"), lines);
+		assertEquals(30000, errors.size());
+		assertEquals(0, collector.getOutputFromCommand(collector.getUnixCommand("seq 30000", null), null, null));
 	}
 
 	@Test

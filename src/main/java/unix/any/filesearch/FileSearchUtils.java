@@ -122,7 +122,7 @@ public class FileSearchUtils
          while ((line = pin.readLine()) != null);
        }
        int rc = pid.waitFor();
-       if (rc != 0)
+       if (rc > 1) // grep exits 1 when no line holds the tag
        {
          log.error("Error occured in readLines while waiting for a command execution");
          throw new CollectorException("HCVHC0004E", COMMON_MESSAGE_CATALOG,

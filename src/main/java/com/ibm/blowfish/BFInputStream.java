@@ -50,6 +50,11 @@ public class BFInputStream extends InputStream {
     try {
         byte[] newIn=new byte[buf.length];
         count=source.read(buf);
+        while((count!=-1)&&(count<buf.length)) { // a pipe may hand over fewer bytes at a time
+            int n=source.read(buf,count,buf.length-count);
+            if(n==-1) break;
+            count+=n;
+        }
         
         if((count!=-1)&&(count<buf.length)) {
             throw new IOException("Unexpected end of Stream, misaligned data byte count.");

@@ -37,7 +37,7 @@ public class ECBmodeBlowFish {
             for(int j=0;j<4;j++) { // 32 bits of key data per P-array entry
                 data=(data<<8)|(0xFF&key[k]);
                 k++;
-                if(k==key.length-1) k=0;
+                if(k>=key.length-1) k=0; // a one-byte key wraps at once
             }
             pArray[i]=(pArray[i]&0xFF)^data;
         }

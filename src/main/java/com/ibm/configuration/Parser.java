@@ -28,6 +28,7 @@ public class Parser
   private int		count	= 0;			// Characters counter
   private int		lines	= 1;			// Lines counter
   private int		next	=  -1;			// Next char
+  private int		nextAfter =  -1;		// Char to read after next
   private Token		token	= null;			// Current token
   private Token		nextToken = null;		// Next token
   
@@ -51,6 +52,7 @@ public class Parser
     count  = 0;
     lines  = 1;
     next   = -1;
+    nextAfter = -1;
     token = new Token();
     nextToken = null;
   }
@@ -72,7 +74,8 @@ public class Parser
     if(next != -1)
     {
       c    = next;
-      next = -1;
+      next = nextAfter;
+      nextAfter = -1;
     }
     else
     {
@@ -95,6 +98,7 @@ public class Parser
   
   private void unreadChar(int c)
   {
+    nextAfter = next;
     next = c;
     count--;
   }
@@ -501,7 +505,7 @@ public class Parser
     for(;;)
     {
       readToken();
-      if(token.isNewline() == true)
+      if((token.isNewline() == true) || (token.isEos() == true))
       {
         return true;
       }

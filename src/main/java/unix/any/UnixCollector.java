@@ -1,5 +1,7 @@
 package unix.any;
 
+import any.common.StreamSucker;
+
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.JACException;
 import com.ibm.jac.LocalizedException;
@@ -375,15 +377,9 @@ public abstract class UnixCollector extends AbstractCollector {
 
 		BufferedReader br = null;
 
-		BufferedReader er = null;
-
 		InputStreamReader isr = null;
 
-		InputStreamReader esr = null;
-
 		InputStream is = null;
-
-		InputStream es = null;
 
 		String line = null;
 
@@ -405,10 +401,6 @@ public abstract class UnixCollector extends AbstractCollector {
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
 
-			es = process.getErrorStream();
-			esr = new InputStreamReader(es);
-			er = new BufferedReader(esr);
-
 		} catch (IOException e) {
 			String msg = e.getMessage();
 			if (theErrors != null) {
@@ -423,21 +415,8 @@ public abstract class UnixCollector extends AbstractCollector {
 		try {
 
 			// Read the error stream on a thread of its own, so that neither pipe fills
-			final BufferedReader errorReader = er;
-			final Vector errorLines = new Vector();
-			Thread errorThread = new Thread() {
-				public void run() {
-					try {
-						String errorLine = null;
-						while ((errorLine = errorReader.readLine()) != null) {
-							errorLines.add(errorLine);
-						}
-					} catch (IOException e) {
-						errorLines.add(e);
-					}
-				}
-			};
-			errorThread.start();
+			List errorLines = new Vector();
+			StreamSucker errorSucker = StreamSucker.eatErrorStream(process, READ_ERROR_LINE_MSG, errorLines);
 
 			while ((line = br.readLine()) != null) {
 				logDebug(log, READ_LINE_MSG + line);
@@ -447,19 +426,14 @@ public abstract class UnixCollector extends AbstractCollector {
 			}
 
 			exitCode = process.waitFor();
-			errorThread.join();
-			if (!errorLines.isEmpty() && errorLines.lastElement() instanceof IOException) {
-				throw (IOException) errorLines.lastElement();
+			errorSucker.join();
+			if (errorSucker.getError() != null) {
+				throw errorSucker.getError();
 			}
 
 			if (exitCode != NORMAL_EXIT_CODE) {
 				if (theErrors != null) {
-					for (int i = 0; i < errorLines.size(); i++) {
-						line = (String) errorLines.get(i);
-						logDebug(log, READ_ERROR_LINE_MSG + line);
-						theErrors.add(line);
-					}
-
+					theErrors.addAll(errorLines);
 				}
 			}
 
@@ -495,27 +469,6 @@ public abstract class UnixCollector extends AbstractCollector {
 			if (is != null) {
 				try {
 					is.close();
-				} catch (final Exception ex) {
-				}
-			}
-
-			if (er != null) {
-				try {
-					er.close();
-				} catch (final Exception ex) {
-				}
-			}
-
-			if (esr != null) {
-				try {
-					esr.close();
-				} catch (final Exception ex) {
-				}
-			}
-
-			if (es != null) {
-				try {
-					es.close();
 				} catch (final Exception ex) {
 				}
 			}

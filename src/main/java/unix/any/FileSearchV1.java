@@ -325,7 +325,7 @@ public class FileSearchV1 extends UnixCollector {
 						"Parameter {0} cannot have more than one value.",
 						new Object[] { PARAMETERS[5] }) };
 			}
-			int searchMethod=0;
+			int searchMethod=SEARCH_TYPE_NORMAL;
 			if (paramSM.size() > 0) {
 				String smStr = (String) paramSM.elementAt(0);
 				if (!(smStr.equals(String.valueOf(SEARCH_TYPE_WILDCARD))
@@ -348,7 +348,7 @@ public class FileSearchV1 extends UnixCollector {
 			
 			// Initialize the output structures
 			Message[] stats = new Message[TABLENAME.length];
-			Vector[] columns = new Vector[TABLENAME.length];;
+			Vector[] columns = new Vector[TABLENAME.length];
 			CollectorTable[] tables = getTables();
 			
 			
@@ -620,11 +620,9 @@ public class FileSearchV1 extends UnixCollector {
 
 						String finalSearchString = null;
 						if (ignoreCase == 1) {
-							char achSearch[] = new char[transformedSearchStr
-									.length()];
 							StringBuffer szbf = new StringBuffer(
 									transformedSearchStr.length() * 2);
-							achSearch = transformedSearchStr.toString()
+							char achSearch[] = transformedSearchStr.toString()
 									.toCharArray();
 							String szCh = "";
 							for (int iCnt = 0; iCnt < achSearch.length; iCnt++) {
@@ -676,7 +674,7 @@ public class FileSearchV1 extends UnixCollector {
 						commandStr = sbcmd.append(transformedFileName)
 								.toString();
 
-						cmdExec = new String[] { "/bin/sh", "-c", commandStr };
+						cmdExec = new String[] { UNIX_SHELL, SHELL_FLAG, commandStr };
 
 						try {
 							pid = Runtime.getRuntime().exec(cmdExec);
@@ -723,7 +721,7 @@ public class FileSearchV1 extends UnixCollector {
 							}
 
 							int rc = pid.waitFor();
-							if (rc != 0) {
+							if (rc != NORMAL_EXIT_CODE) {
 								perror = new BufferedReader(
 										new InputStreamReader(pid
 												.getErrorStream()));

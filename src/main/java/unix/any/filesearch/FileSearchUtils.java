@@ -338,16 +338,16 @@ public class FileSearchUtils
     String line = "";
     if (isCommand)
     {
-      line = getFileTagValueFromCommandOutput((String)params.toArray()[0],(String)params.toArray()[1]);
+      line = getFileTagValueFromCommandOutput((String)params.get(0),(String)params.get(1));
     } else
     {
-      line = getFileTagValueFromFile((String)params.toArray()[0],(String)params.toArray()[1]);
+      line = getFileTagValueFromFile((String)params.get(0),(String)params.get(1));
     }
     if (line != null && !"".equals(line))
     {
       ArrayList sr = getTokens(line," ");
       String tmp; 
-      String flag = (String)params.toArray()[2];
+      String flag = (String)params.get(2);
       Iterator i = sr.iterator();
       while (i.hasNext())
       {

@@ -409,7 +409,7 @@ public abstract class UnixCollector extends AbstractCollector {
 			logException(log, e, GET_OUTPUT_FROM_COMMAND_METHOD_NAME);
 			logMethodExit(log, GET_OUTPUT_FROM_COMMAND_METHOD_NAME);
 			throw new LocalizedException(HCVHC0006E, COMMON_MESSAGE_CATALOG,
-					getMessageText(HCVHC0006E), new Object[] { new String(cmd) });
+					getMessageText(HCVHC0006E), new Object[] { cmd });
 		}
 
 		try {
@@ -441,7 +441,7 @@ public abstract class UnixCollector extends AbstractCollector {
 			logException(log, e, GET_OUTPUT_FROM_COMMAND_METHOD_NAME);
 			logMethodExit(log, GET_OUTPUT_FROM_COMMAND_METHOD_NAME);
 			throw new LocalizedException(HCVHC0007E, COMMON_MESSAGE_CATALOG,
-							getMessageText(HCVHC0007E), new Object[] { new String(cmd) });
+							getMessageText(HCVHC0007E), new Object[] { cmd });
 		} catch (Exception e) {
 			logException(log, e, GET_OUTPUT_FROM_COMMAND_METHOD_NAME);
 			logMethodExit(log, GET_OUTPUT_FROM_COMMAND_METHOD_NAME);
@@ -538,8 +538,7 @@ public abstract class UnixCollector extends AbstractCollector {
 				logException(log, e, READ_FILE_METHOD_NAME);
 				logMethodExit(log, READ_FILE_METHOD_NAME);
 				throw new LocalizedException(HCVHC0002E, READ_FILE_METHOD_NAME,
-						getMessageText(HCVHC0002E), new Object[] { new String(
-								aFileName) });
+						getMessageText(HCVHC0002E), new Object[] { aFileName });
 			} catch (Exception e) {
 				logException(log, e, READ_FILE_METHOD_NAME);
 				logMethodExit(log, READ_FILE_METHOD_NAME);
@@ -574,8 +573,7 @@ public abstract class UnixCollector extends AbstractCollector {
 		} else {
 			logMethodExit(log, READ_FILE_METHOD_NAME);
 			throw new LocalizedException(HCVHC0002E, READ_FILE_METHOD_NAME,
-					getMessageText(HCVHC0002E), new Object[] { new String(
-							aFileName) });
+					getMessageText(HCVHC0002E), new Object[] { aFileName });
 		}
 
 	}
